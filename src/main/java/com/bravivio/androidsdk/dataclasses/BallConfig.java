@@ -1,0 +1,17 @@
+package com.bravivio.androidsdk.dataclasses;
+
+/**
+ * Holds one floating-ball visibility flag per platform: android and ios.
+ */
+public class BallConfig {
+    public boolean android;
+    public boolean ios;
+
+    public String debugString() {
+        return "QuickSignUpCredentials{" +
+                "username='" + android + '\'' +
+                ", password='" + ios + '\'' +
+                '}';
+    }
+
+}
