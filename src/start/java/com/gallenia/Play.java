@@ -1,0 +1,105 @@
+package com.gallenia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.Toast;
+
+import com.bravivio.androidsdk.WebViewActivity;
+import com.gallenia.standin.Browser;
+import com.gallenia.standin.StandInServer;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The start: runs the app in Robolectric against the stand-in services, playing the engine's and the
+ * browser's part. Each line on standard input, "<name> <message>", is a call from the game; it prints
+ * the replies sent to the game and what the app shows. Run by ./play, not by the tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Play {
+    private int logsSeen;
+    private int toastsSeen;
+
+    @Test
+    public void play() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle metaData = app.getPackageManager()
+                .getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        StandInServer.start(metaData.getString("sdk_ck"), metaData.getString("sdk_cs"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        pump();
+        System.out.println("ready: type <name> <message>, e.g. login {\"pid\":\"101\"}");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty()) {
+                continue;
+            }
+            int space = line.indexOf(' ');
+            String name = space < 0 ? line : line.substring(0, space);
+            String message = space < 0 ? "" : line.substring(space + 1);
+            activity.nativeAndroid.callFromGame(name, message);
+            pump();
+        }
+    }
+
+    /** Runs the main looper until nothing new has happened for two seconds, printing what happened. */
+    private void pump() throws Exception {
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 2000) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (report()) {
+                quietSince = System.currentTimeMillis();
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    private boolean report() throws Exception {
+        boolean happened = false;
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("EgretNativeAndroid");
+        for (; logsSeen < logs.size(); logsSeen++) {
+            String msg = logs.get(logsSeen).msg;
+            if (msg.startsWith("initialize ") || msg.startsWith("callExternalInterface ")) {
+                System.out.println("engine: " + msg);
+            }
+            happened = true;
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (; toastsSeen < toasts.size(); toastsSeen++) {
+            System.out.println("toast: " + ReflectionHelpers.getField(toasts.get(toastsSeen), "mText"));
+            happened = true;
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            happened = true;
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(WebViewActivity.class.getName())) {
+                System.out.println("web view: " + intent.getStringExtra("uri"));
+                Activity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+                String result = Browser.run(page);
+                if (result != null) {
+                    System.out.println("page hands back: " + result);
+                }
+            } else {
+                System.out.println("activity: " + intent.getAction() + " " + intent.getDataString());
+            }
+        }
+        return happened;
+    }
+}
