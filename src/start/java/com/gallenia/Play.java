@@ -16,6 +16,7 @@ import com.gallenia.standin.StandInServer;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -33,34 +34,45 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Play {
+    /** Everything printed, in order (the tests read it). */
+    public final List<String> shown = new ArrayList<>();
+    public MainActivity activity;
+    public StandInServer server;
     private int logsSeen;
     private int toastsSeen;
 
     @Test
     public void play() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Bundle metaData = app.getPackageManager()
-                .getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
-        StandInServer.start(metaData.getString("sdk_ck"), metaData.getString("sdk_cs"));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        pump();
+        start();
         System.out.println("ready: type <name> <message>, e.g. login {\"pid\":\"101\"}");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
             line = line.trim();
-            if (line.isEmpty()) {
-                continue;
+            if (!line.isEmpty()) {
+                int space = line.indexOf(' ');
+                call(space < 0 ? line : line.substring(0, space), space < 0 ? "" : line.substring(space + 1));
             }
-            int space = line.indexOf(' ');
-            String name = space < 0 ? line : line.substring(0, space);
-            String message = space < 0 ? "" : line.substring(space + 1);
-            activity.nativeAndroid.callFromGame(name, message);
-            pump();
         }
     }
 
+    /** Starts the stand-in server with the manifest's OAuth key and secret, then the launcher. */
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle metaData = app.getPackageManager()
+                .getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        server = StandInServer.start(metaData.getString("sdk_ck"), metaData.getString("sdk_cs"));
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        pump();
+    }
+
+    /** A call from the game, then whatever follows from it. */
+    public void call(String name, String message) throws Exception {
+        activity.nativeAndroid.callFromGame(name, message);
+        pump();
+    }
+
     /** Runs the main looper until nothing new has happened for two seconds, printing what happened. */
-    private void pump() throws Exception {
+    public void pump() throws Exception {
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() - quietSince < 2000) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -77,29 +89,34 @@ public class Play {
         for (; logsSeen < logs.size(); logsSeen++) {
             String msg = logs.get(logsSeen).msg;
             if (msg.startsWith("initialize ") || msg.startsWith("callExternalInterface ")) {
-                System.out.println("engine: " + msg);
+                show("engine: " + msg);
             }
             happened = true;
         }
         Application app = RuntimeEnvironment.getApplication();
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) {
-            System.out.println("toast: " + ReflectionHelpers.getField(toasts.get(toastsSeen), "mText"));
+            show("toast: " + ReflectionHelpers.getField(shadowOf(toasts.get(toastsSeen)), "text"));
             happened = true;
         }
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
             happened = true;
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(WebViewActivity.class.getName())) {
-                System.out.println("web view: " + intent.getStringExtra("uri"));
+                show("web view: " + intent.getStringExtra("uri"));
                 Activity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
                 String result = Browser.run(page);
                 if (result != null) {
-                    System.out.println("page hands back: " + result);
+                    show("page hands back: " + result);
                 }
             } else {
-                System.out.println("activity: " + intent.getAction() + " " + intent.getDataString());
+                show("activity: " + intent.getAction() + " " + intent.getDataString());
             }
         }
         return happened;
+    }
+
+    private void show(String line) {
+        shown.add(line);
+        System.out.println(line);
     }
 }

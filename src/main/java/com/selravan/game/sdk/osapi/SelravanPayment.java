@@ -1,5 +1,6 @@
 package com.selravan.game.sdk.osapi;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -11,7 +12,7 @@ public class SelravanPayment {
     public String callbackUrl;
     public String finishPageUrl;
     public String message;
-    public List<Item> paymentItems;
+    public List<Item> paymentItems = new ArrayList<>();
     public String paymentId;
     public int status;
     public String transactionUrl;
