@@ -67,8 +67,13 @@ public class Play {
 
     /** A call from the game, then whatever follows from it. */
     public void call(String name, String message) throws Exception {
-        activity.nativeAndroid.callFromGame(name, message);
+        send(name, message);
         pump();
+    }
+
+    /** A call from the game, leaving the main looper to the caller. */
+    public void send(String name, String message) {
+        activity.nativeAndroid.callFromGame(name, message);
     }
 
     /** Runs the main looper until nothing new has happened for two seconds, printing what happened. */

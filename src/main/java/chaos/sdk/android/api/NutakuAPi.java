@@ -106,14 +106,14 @@ public class NutakuAPi implements ICommonAPI {
     }
 
     private static void replyUser() {
-        JSONObject user = new JSONObject();
+        JSONObject user = new JSONObject(true);
         user.put("userId", SelravanUserInfo.getUserId());
         user.put("nickname", SelravanUserInfo.getNickname());
         loginCallback.call(user.toJSONString());
     }
 
     private static String error(int statusCode, String message) {
-        JSONObject error = new JSONObject();
+        JSONObject error = new JSONObject(true);
         error.put("statusCode", statusCode);
         error.put("message", message);
         return error.toJSONString();

@@ -1,0 +1,156 @@
+package com.bravivio.androidsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerImpl;
+
+import com.bravivio.androidsdk.dataclasses.TransactionStatus;
+import com.bravivio.androidsdk.floatballwidget.FloatBallManager;
+import com.bravivio.androidsdk.floatballwidget.menu.FloatMenu;
+import com.bravivio.androidsdk.networking.JGGHttpTask;
+import com.bravivio.androidsdk.networking.JGGPath;
+import com.bravivio.androidsdk.networking.results.JGGError;
+import com.bravivio.androidsdk.storage.SessionStorage;
+import com.gallenia.Play;
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Jobs 3, 5, 7, 9 and 10: the JGG SDK (pid 101) as the game drives it. */
+@RunWith(RobolectricTestRunner.class)
+public class JggTest {
+    private static final String LOGIN = "{\"pid\":\"101\"}";
+    private final Play play = new Play();
+
+    @Before
+    public void startTheGame() throws Exception {
+        // The SDK keeps its activity in static state: each test starts a new game.
+        ReflectionHelpers.setStaticField(JGGSDK.class, "initialized", false);
+        play.start();
+    }
+
+    @Test
+    public void loginPayAndLogout() throws Exception {
+        play.call("login", LOGIN);
+        String token = SessionStorage.getSession(play.activity).accessToken;
+        assertTrue(play.shown.get(1), play.shown.get(1).matches("web view: https://[^/]+/login/\\?gameId=gallenia&attributionId=jgg"));
+        assertTrue(last("login_call").contains("\"accessToken\":\"" + token + "\""));
+
+        play.call("pay", "{\"callbackUrl\":\"https://callback.example/cb\",\"products\":[{\"itemId\":\"GEM\",\"itemName\":\"Gem\",\"unitPrice\":100,\"quantity\":1}]}");
+        assertTrue(play.shown.stream().anyMatch(line -> line.startsWith("web view: ") && line.contains("/confirm-purchase/?gameId=gallenia&attributionId=jgg&accessToken=" + token + "&transactionId=")));
+        assertTrue(last("pay_call").matches("\\{\"success\":false,\"transactionId\":\"\\w+\",\"status\":\"Unpaid\".*"));
+
+        // Priced 0: the transaction is rewarded, the ad plays, and the reward is confirmed.
+        play.call("pay", "{\"products\":[{\"itemId\":\"AD\",\"itemName\":\"Free\",\"unitPrice\":0,\"quantity\":1}]}");
+        assertTrue(last("pay_call").matches("\\{\"success\":true,\"transactionId\":\"\\w+\",\"status\":\"Completed\".*"));
+
+        play.call("logout", "");
+        assertEquals("engine: callExternalInterface logout_call ", play.shown.get(play.shown.size() - 1));
+        assertNull(SessionStorage.getSession(play.activity));
+    }
+
+    @Test
+    public void errorsAndOutdatedVersionsAreAnswered() throws Exception {
+        play.call("login", LOGIN);
+        play.call("pay", "{\"products\":[]}");
+        assertEquals("{\"statusCode\":400,\"message\":\"no products\"}", last("pay_call"));
+
+        play.server.setLatestVersion("9.0.0");
+        try {
+            play.call("login", LOGIN);
+        } finally {
+            play.server.setLatestVersion(JGGSDK.getVersionCode());
+        }
+        assertTrue(play.shown.get(play.shown.size() - 1).startsWith("activity: android.intent.action.VIEW https://"));
+        assertTrue(play.activity.isFinishing());
+    }
+
+    @Test
+    public void floatBallFollowsTheSdkConfigAndOpensItsItems() throws Exception {
+        play.call("login", LOGIN);
+        FloatBallManager manager = FloatBallManager.getInstance();
+        assertTrue(JGGSDK.isShowFloatBall());
+        assertTrue(windowViews().contains(manager.getFloatBall()));
+
+        manager.getFloatBall().performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        FloatMenu menu = (FloatMenu) windowViews().stream().filter(v -> v instanceof FloatMenu).findFirst().get();
+        menu.findViewById(R.id.support_item).performClick();
+        play.pump();
+        assertTrue(play.shown.get(play.shown.size() - 1).matches("web view: https://[^/]+/game-support/\\?gameId=gallenia&accessToken=\\w+"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(windowViews().contains(menu));
+
+        JsonObject config = play.server.sdkConfig("gallenia");
+        config.getAsJsonObject("showSdkBtn").addProperty("android", false);
+        config.addProperty("chatMessage", 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        play.pump();
+        assertFalse(JGGSDK.isShowFloatBall());
+        assertFalse(windowViews().contains(manager.getFloatBall()));
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.chat_red_dot).getVisibility());
+    }
+
+    @Test
+    public void apiCallsAnswerWithTheServersStatusAndMessage() throws Exception {
+        AtomicReference<Object> result = new AtomicReference<>();
+        JGGSDK.keepOnlineStatus("unknown-token", r -> result.set(r), e -> result.set(e));
+        JGGError error = (JGGError) await(result);
+        assertEquals(401, error.statusCode);
+        assertFalse(error.message.startsWith("{"));
+
+        result.set(null);
+        JGGSDK.verifyPurchase("tx-unknown", r -> result.set(r), e -> result.set(e));
+        assertEquals(404, ((JGGError) await(result)).statusCode);
+
+        result.set(null);
+        new JGGHttpTask(r -> result.set(r)).execute();
+        assertEquals("{\"str1\":\"a value\",\"str2\":\"another value\"}", ((String) await(result)).trim());
+    }
+
+    @Test
+    public void hostProbingTakesTheFirstReachableCandidate() {
+        assertEquals("fallback-two.example",
+                JGGPath.getOneOkUrl(Arrays.asList("no-such-host.invalid", "fallback-two.example"), "https", 4, 0));
+        assertTrue(JGGPath.checkUrl("https", "fallback-one.example/dev/debug/debugGetEcho/?statusCode=404", 1000));
+        assertFalse(JGGPath.checkUrl("https", "fallback-one.example/dev/debug/debugGetEcho/?statusCode=500", 1000));
+    }
+
+    private String last(String reply) {
+        String prefix = "engine: callExternalInterface " + reply + " ";
+        for (int i = play.shown.size() - 1; i >= 0; i--) {
+            if (play.shown.get(i).startsWith(prefix)) {
+                return play.shown.get(i).substring(prefix.length());
+            }
+        }
+        throw new AssertionError("no " + reply + " in " + play.shown);
+    }
+
+    private java.util.List<View> windowViews() {
+        return ((ShadowWindowManagerImpl) Shadow.extract((WindowManagerImpl) play.activity.getWindowManager())).getViews();
+    }
+
+    static Object await(AtomicReference<Object> result) throws InterruptedException {
+        for (int i = 0; i < 1000 && result.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return result.get();
+    }
+}
