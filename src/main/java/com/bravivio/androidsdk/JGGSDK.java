@@ -497,8 +497,8 @@ public class JGGSDK  {
                                  Context context,Boolean isSdkCallback) {
     if((System.currentTimeMillis()-clickTimer<1000 || rewardTransactionId !="") && System.currentTimeMillis()-clickTimer<20000) return;
     clickTimer = System.currentTimeMillis();
-    PurchaseResultListener = onSuccess;
-    PurchaseResultListenerOnError  = onError;
+    purchaseResultListener = onSuccess;
+    purchaseResultListenerOnError  = onError;
     creditContext = context;
     issdkcallback = isSdkCallback;
     adContext = context;
@@ -541,8 +541,8 @@ public class JGGSDK  {
             @Override
             public void callback(String data) {
               PurchaseResult result = new Gson().fromJson(data, PurchaseResult.class);
-              ResultListener<PurchaseResult> tmpListener =PurchaseResultListener;
-              PurchaseResultListener=null;
+              ResultListener<PurchaseResult> tmpListener =purchaseResultListener;
+              purchaseResultListener=null;
               creditContext = null;
               tmpListener.callback(result);
             }

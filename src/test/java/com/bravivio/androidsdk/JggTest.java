@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerImpl;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -88,14 +90,26 @@ public class JggTest {
         assertTrue(JGGSDK.isShowFloatBall());
         assertTrue(windowViews().contains(manager.getFloatBall()));
 
-        manager.getFloatBall().performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        FloatMenu menu = (FloatMenu) windowViews().stream().filter(v -> v instanceof FloatMenu).findFirst().get();
-        menu.findViewById(R.id.support_item).performClick();
-        play.pump();
+        // Dragging moves it.
+        View ball = manager.getFloatBall();
+        int x = manager.floatballX;
+        int y = manager.floatballY;
+        ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 110, 40, 0));
+        ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 110, 40, 0));
+        assertEquals(x + 100, manager.floatballX);
+        assertEquals(y + 30, manager.floatballY);
+        assertFalse(windowViews().stream().anyMatch(v -> v instanceof FloatMenu));
+
+        // A click opens the menu; an item closes it and opens its page.
+        FloatMenu menu = clickInMenu(R.id.support_item);
         assertTrue(play.shown.get(play.shown.size() - 1).matches("web view: https://[^/]+/game-support/\\?gameId=gallenia&accessToken=\\w+"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(windowViews().contains(menu));
+        // The account item's credit is priced 0: it plays the rewarded ad.
+        clickInMenu(R.id.account_item);
+        assertTrue(ShadowLog.getLogsForTag("RewardedAd").stream().anyMatch(item -> item.msg.startsWith("show ")));
+        clickInMenu(R.id.apk_item);
+        assertTrue(play.shown.get(play.shown.size() - 1).matches("activity: android.intent.action.VIEW https://[^/]+/apk"));
 
         JsonObject config = play.server.sdkConfig("gallenia");
         config.getAsJsonObject("showSdkBtn").addProperty("android", false);
@@ -113,7 +127,7 @@ public class JggTest {
         JGGSDK.keepOnlineStatus("unknown-token", r -> result.set(r), e -> result.set(e));
         JGGError error = (JGGError) await(result);
         assertEquals(401, error.statusCode);
-        assertFalse(error.message.startsWith("{"));
+        assertEquals("session not found or expired", error.message);
 
         result.set(null);
         JGGSDK.verifyPurchase("tx-unknown", r -> result.set(r), e -> result.set(e));
@@ -130,6 +144,16 @@ public class JggTest {
                 JGGPath.getOneOkUrl(Arrays.asList("no-such-host.invalid", "fallback-two.example"), "https", 4, 0));
         assertTrue(JGGPath.checkUrl("https", "fallback-one.example/dev/debug/debugGetEcho/?statusCode=404", 1000));
         assertFalse(JGGPath.checkUrl("https", "fallback-one.example/dev/debug/debugGetEcho/?statusCode=500", 1000));
+    }
+
+    private FloatMenu clickInMenu(int item) throws Exception {
+        FloatBallManager.getInstance().getFloatBall().performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        FloatMenu menu = (FloatMenu) windowViews().stream().filter(v -> v instanceof FloatMenu).findFirst().get();
+        menu.findViewById(item).performClick();
+        play.pump();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return menu;
     }
 
     private String last(String reply) {

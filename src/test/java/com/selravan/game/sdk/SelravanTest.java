@@ -95,6 +95,21 @@ public class SelravanTest {
     }
 
     @Test
+    public void unityRecoveryRestoresTheSavedUserWithoutTheNetwork() throws Exception {
+        play.call("login", LOGIN);
+        String userId = SelravanUserInfo.getUserId();
+        ReflectionHelpers.setStaticField(SelravanSdk.class, "_areEndpointsInitialized", false);
+        ReflectionHelpers.setStaticField(SelravanSdk.class, "_autoLoginAlreadyCalled", false);
+        ReflectionHelpers.setStaticField(SelravanUserInfo.class, "_userId", null);
+        play.server.failNextConfigRequests(2);
+        SelravanSdk.initializeEndpointsAndUserForUnityRecovery();
+        assertEquals(userId, SelravanUserInfo.getUserId());
+        assertFalse(SelravanSdk.isMaintenance());
+        assertEquals("https://osapi-sandbox.selravan.example/rest/", SelravanSdk.getOsapiEndpointConfig().getOsapiBaseUrl());
+        play.server.failNextConfigRequests(0);
+    }
+
+    @Test
     public void payTellsTheListenersAndTheGame() throws Exception {
         play.call("login", LOGIN);
         SelravanEventPayment.addEventListener(new Recorder());
