@@ -43,6 +43,7 @@ public class Play {
 
     @Test
     public void play() throws Exception {
+        System.out.println();
         start();
         System.out.println("ready: type <name> <message>, e.g. login {\"pid\":\"101\"}");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));

@@ -20,7 +20,6 @@ public class WebViewActivity extends Activity {
         super.onCreate(savedInstanceState);
         WebView webView = new WebView(this);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setDomStorageEnabled(true);
         // Keeps links and redirects inside this WebView instead of an outside browser.
         webView.setWebViewClient(new WebViewClient());
         setContentView(webView);
