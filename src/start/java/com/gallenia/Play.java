@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Toast;
@@ -18,6 +19,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,12 +79,12 @@ public class Play {
         activity.nativeAndroid.callFromGame(name, message);
     }
 
-    /** Runs the main looper until nothing new has happened for two seconds, printing what happened. */
+    /** Runs the main looper until nothing new has happened, nor any AsyncTask run, for two seconds, printing what happened. */
     public void pump() throws Exception {
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() - quietSince < 2000) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (report()) {
+            if (report() || ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) {
                 quietSince = System.currentTimeMillis();
             }
             Thread.sleep(10);
@@ -119,6 +121,17 @@ public class Play {
             }
         }
         return happened;
+    }
+
+    /** The message of the latest reply to the game under that name. */
+    public String lastReply(String name) {
+        String prefix = "engine: callExternalInterface " + name + " ";
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).startsWith(prefix)) {
+                return shown.get(i).substring(prefix.length());
+            }
+        }
+        throw new AssertionError("no " + name + " in " + shown);
     }
 
     private void show(String line) {

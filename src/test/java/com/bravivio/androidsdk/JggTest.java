@@ -52,15 +52,15 @@ public class JggTest {
         play.call("login", LOGIN);
         String token = SessionStorage.getSession(play.activity).accessToken;
         assertTrue(play.shown.get(1), play.shown.get(1).matches("web view: https://[^/]+/login/\\?gameId=gallenia&attributionId=jgg"));
-        assertTrue(last("login_call").contains("\"accessToken\":\"" + token + "\""));
+        assertTrue(play.lastReply("login_call").contains("\"accessToken\":\"" + token + "\""));
 
         play.call("pay", "{\"callbackUrl\":\"https://callback.example/cb\",\"products\":[{\"itemId\":\"GEM\",\"itemName\":\"Gem\",\"unitPrice\":100,\"quantity\":1}]}");
         assertTrue(play.shown.stream().anyMatch(line -> line.startsWith("web view: ") && line.contains("/confirm-purchase/?gameId=gallenia&attributionId=jgg&accessToken=" + token + "&transactionId=")));
-        assertTrue(last("pay_call").matches("\\{\"success\":false,\"transactionId\":\"\\w+\",\"status\":\"Unpaid\".*"));
+        assertTrue(play.lastReply("pay_call").matches("\\{\"success\":false,\"transactionId\":\"\\w+\",\"status\":\"Unpaid\".*"));
 
         // Priced 0: the transaction is rewarded, the ad plays, and the reward is confirmed.
         play.call("pay", "{\"products\":[{\"itemId\":\"AD\",\"itemName\":\"Free\",\"unitPrice\":0,\"quantity\":1}]}");
-        assertTrue(last("pay_call").matches("\\{\"success\":true,\"transactionId\":\"\\w+\",\"status\":\"Completed\".*"));
+        assertTrue(play.lastReply("pay_call").matches("\\{\"success\":true,\"transactionId\":\"\\w+\",\"status\":\"Completed\".*"));
 
         play.call("logout", "");
         assertEquals("engine: callExternalInterface logout_call ", play.shown.get(play.shown.size() - 1));
@@ -71,7 +71,7 @@ public class JggTest {
     public void errorsAndOutdatedVersionsAreAnswered() throws Exception {
         play.call("login", LOGIN);
         play.call("pay", "{\"products\":[]}");
-        assertEquals("{\"statusCode\":400,\"message\":\"no products\"}", last("pay_call"));
+        assertEquals("{\"statusCode\":400,\"message\":\"no products\"}", play.lastReply("pay_call"));
 
         play.server.setLatestVersion("9.0.0");
         try {
@@ -154,16 +154,6 @@ public class JggTest {
         play.pump();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return menu;
-    }
-
-    private String last(String reply) {
-        String prefix = "engine: callExternalInterface " + reply + " ";
-        for (int i = play.shown.size() - 1; i >= 0; i--) {
-            if (play.shown.get(i).startsWith(prefix)) {
-                return play.shown.get(i).substring(prefix.length());
-            }
-        }
-        throw new AssertionError("no " + reply + " in " + play.shown);
     }
 
     private java.util.List<View> windowViews() {

@@ -57,7 +57,7 @@ public class SelravanTest {
     public void loginSignsInOnceAndAgainAfterLogout() throws Exception {
         play.call("login", LOGIN);
         assertTrue(play.shown.contains("web view: https://pages-sandbox.selravan.example/signin?app_id=4242"));
-        String user = last("login_call");
+        String user = play.lastReply("login_call");
         assertTrue(user, user.matches("\\{\"userId\":\"\\w+\",\"nickname\":\"\\w+\"}"));
 
         int shown = play.shown.size();
@@ -65,10 +65,10 @@ public class SelravanTest {
         assertEquals(List.of("engine: callExternalInterface login_call " + user), play.shown.subList(shown, play.shown.size()));
 
         play.call("logout", "");
-        assertEquals("", last("logout_call"));
+        assertEquals("", play.lastReply("logout_call"));
         play.call("login", LOGIN);
         assertEquals("web view: https://pages-sandbox.selravan.example/signin?app_id=4242", play.shown.get(play.shown.size() - 3));
-        assertNotEquals(user, last("login_call"));
+        assertNotEquals(user, play.lastReply("login_call"));
     }
 
     @Test
@@ -114,7 +114,7 @@ public class SelravanTest {
         play.call("login", LOGIN);
         SelravanEventPayment.addEventListener(new Recorder());
         play.call("pay", PAY);
-        String outcome = last("pay_call");
+        String outcome = play.lastReply("pay_call");
         assertTrue(outcome, outcome.matches("\\{\"payment_id\":\"\\w+\",\"status\":\"cancel\"}"));
         assertEquals(List.of("create", "cancel " + outcome.substring(15, outcome.indexOf("\",")), "destroy"), events);
         assertTrue(play.shown.contains("toast: Payment started"));
@@ -134,7 +134,7 @@ public class SelravanTest {
         Browser.run(Robolectric.buildActivity(WebViewActivity.class, page).setup().get());
         play.pump();
         assertEquals(List.of("create", "complete " + paymentId, "destroy"), events);
-        assertEquals("{\"payment_id\":\"" + paymentId + "\",\"status\":\"complete\"}", last("pay_call"));
+        assertEquals("{\"payment_id\":\"" + paymentId + "\",\"status\":\"complete\"}", play.lastReply("pay_call"));
     }
 
     @Test
@@ -146,7 +146,7 @@ public class SelravanTest {
         // Logged out, the platform refuses the payment.
         assertEquals(3, events.size());
         assertEquals("destroy", events.get(2));
-        assertEquals("{\"statusCode\":500,\"message\":\"" + events.get(1).substring(6) + "\"}", last("pay_call"));
+        assertEquals("{\"statusCode\":500,\"message\":\"" + events.get(1).substring(6) + "\"}", play.lastReply("pay_call"));
         assertTrue(play.shown.contains("toast: Payment failed"));
     }
 
@@ -214,16 +214,6 @@ public class SelravanTest {
         } catch (SelravanSdkInitializationException expected) {
             assertEquals(message, expected.getMessage());
         }
-    }
-
-    private String last(String reply) {
-        String prefix = "engine: callExternalInterface " + reply + " ";
-        for (int i = play.shown.size() - 1; i >= 0; i--) {
-            if (play.shown.get(i).startsWith(prefix)) {
-                return play.shown.get(i).substring(prefix.length());
-            }
-        }
-        throw new AssertionError("no " + reply + " in " + play.shown);
     }
 
     private class Recorder implements SelravanEventPayment.PaymentEventListener {
