@@ -4,6 +4,7 @@ import android.util.Log;
 
 import chaos.sdk.android.net.HttpRequest;
 
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
 class GameConfig {
@@ -36,8 +37,12 @@ class GameConfig {
             gameUrl = "http://203.0.113.9/client/?p=" + pid;
         } else {
             gameUrl = HttpRequest.sendGet(getVersionURL(), "");
-            JSONObject jsonObject = JSONObject.parseObject(gameUrl);
-            gameUrl = jsonObject.getString("data");
+            try {
+                JSONObject jsonObject = JSONObject.parseObject(gameUrl);
+                gameUrl = jsonObject == null ? "" : jsonObject.getString("data");
+            } catch (JSONException e) {
+                gameUrl = "";
+            }
         }
 
         Log.e(TAG, "GET GameUrl: " + gameUrl);

@@ -1,6 +1,7 @@
 package com.gallenia;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -33,8 +34,11 @@ public class MainActivity extends Activity {
                 StrictMode.ThreadPolicy policy=new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }
-            String gameUrl = GameConfig.GetGameUrl();
-            init(gameUrl);
+            // The version server is asked off the UI thread; the game starts on it once the URL is in.
+            AsyncTask.execute(() -> {
+                String gameUrl = GameConfig.GetGameUrl();
+                runOnUiThread(() -> init(gameUrl));
+            });
         } else {
             Toast.makeText(this, "This device does not support OpenGL ES 2.0.", Toast.LENGTH_LONG).show();
         }

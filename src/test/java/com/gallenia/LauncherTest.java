@@ -2,6 +2,8 @@ package com.gallenia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -37,16 +39,26 @@ public class LauncherTest {
         assertTrue(logged("Chaos", "Get Channel:jgg"));
         assertTrue(play.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertFalse(play.activity.isFinishing());
+
+        // The version server is asked off the UI thread: the activity is up before the reply.
+        play.server.holdVersionReplies();
+        MainActivity stalled = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(stalled.chaos);
+        play.server.releaseVersionReplies();
+        play.pump();
+        assertNotNull(stalled.chaos);
     }
 
     @Test
-    public void anEmptyGameUrlIsLoggedAndNothingStarts() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
-        activity.nativeAndroid = new org.egret.egretnativeandroid.EgretNativeAndroid(activity);
-        activity.init("");
+    public void anUnreachableVersionServerLeavesAnEmptyGameUrlThatIsLoggedAndNothingStarts() throws Exception {
+        Play play = new Play();
+        play.start();
+        play.server.stop();
+        play.activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        play.pump();
         assertTrue(logged("MainActivity", "can't find right game url"));
-        assertFalse(logged("EgretNativeAndroid", "initialize "));
-        assertEquals(null, activity.chaos);
+        assertEquals(1, play.shown.size());
+        assertEquals(null, play.activity.chaos);
     }
 
     @Test

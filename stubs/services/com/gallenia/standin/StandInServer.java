@@ -41,8 +41,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -80,6 +82,7 @@ public final class StandInServer {
 
     // Selravan state
     private volatile boolean maintenance;
+    private volatile CountDownLatch versionHold = new CountDownLatch(0);
     private final AtomicInteger configFailures = new AtomicInteger();
     private final AtomicInteger stIssued = new AtomicInteger();
     private final Map<String, JsonObject> users = new ConcurrentHashMap<>();         // user_id -> {user_id, nickname}
@@ -200,6 +203,15 @@ public final class StandInServer {
         }
     }
 
+    /** The game URL is answered only after releaseVersionReplies (or 5 s), as over a stalled network. */
+    public void holdVersionReplies() {
+        versionHold = new CountDownLatch(1);
+    }
+
+    public void releaseVersionReplies() {
+        versionHold.countDown();
+    }
+
     public void setMaintenance(boolean maintenance) {
         this.maintenance = maintenance;
     }
@@ -257,11 +269,12 @@ public final class StandInServer {
 
     // ----- 1. version server -----
 
-    private Reply center(HttpExchange ex, String authority) {
+    private Reply center(HttpExchange ex, String authority) throws InterruptedException {
         String path = trimSlash(ex.getRequestURI().getPath());
         requireMethod(ex, "GET");
         if (path.matches("/0/0/6666/\\w+")) {
             String pid = path.substring(path.lastIndexOf('/') + 1);
+            versionHold.await(5, TimeUnit.SECONDS);
             return json(200, obj("data", "http://" + authority + "/client/?p=" + pid));
         }
         if (path.equals("/client")) {

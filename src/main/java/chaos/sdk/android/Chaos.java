@@ -76,6 +76,10 @@ public class Chaos {
                     pay(message);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    JSONObject error = new JSONObject(true);
+                    error.put("statusCode", 500);
+                    error.put("message", e.getMessage());
+                    nativeAndroid.callExternalInterface("pay_call", error.toJSONString());
                 }
             }
         });

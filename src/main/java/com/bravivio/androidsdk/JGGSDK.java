@@ -282,7 +282,12 @@ public class JGGSDK  {
       }
       @Override
       public void onRewardedAdFailedToLoad(int errorCode) {
-
+        rewardLoading = false;
+        if (showRewardVideo) {
+          showRewardVideo = false;
+          rewardTransactionId = "";
+          purchaseResultListenerOnError.callback(new JGGError(errorCode, "rewarded ad failed to load"));
+        }
       }
     });
   }
@@ -331,7 +336,8 @@ public class JGGSDK  {
 
         @Override
         public void onRewardedAdFailedToShow(int errorCode) {
-          // Ad failed to display
+          rewardTransactionId = "";
+          purchaseResultListenerOnError.callback(new JGGError(errorCode, "rewarded ad failed to show"));
         }
       };
       rewardedAd.show((Activity) adContext, adCallback);

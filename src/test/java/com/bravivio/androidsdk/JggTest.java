@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.WindowManagerImpl;
 
 import com.bravivio.androidsdk.dataclasses.TransactionStatus;
@@ -19,8 +20,10 @@ import com.bravivio.androidsdk.networking.JGGPath;
 import com.bravivio.androidsdk.networking.results.JGGError;
 import com.bravivio.androidsdk.storage.SessionStorage;
 import com.gallenia.Play;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.gson.JsonObject;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
@@ -38,12 +41,15 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class JggTest {
     private static final String LOGIN = "{\"pid\":\"101\"}";
+    private static final String FREE = "{\"products\":[{\"itemId\":\"AD\",\"itemName\":\"Free\",\"unitPrice\":0,\"quantity\":1}]}";
+    private static final String COMPLETED = "\\{\"success\":true,\"transactionId\":\"\\w+\",\"status\":\"Completed\".*";
     private final Play play = new Play();
 
     @Before
     public void startTheGame() throws Exception {
         // The SDK keeps its activity in static state: each test starts a new game.
         ReflectionHelpers.setStaticField(JGGSDK.class, "initialized", false);
+        ReflectionHelpers.setStaticField(JGGSDK.class, "rewardedAd", null);
         play.start();
     }
 
@@ -59,12 +65,22 @@ public class JggTest {
         assertTrue(play.lastReply("pay_call").matches("\\{\"success\":false,\"transactionId\":\"\\w+\",\"status\":\"Unpaid\".*"));
 
         // Priced 0: the transaction is rewarded, the ad plays, and the reward is confirmed.
-        play.call("pay", "{\"products\":[{\"itemId\":\"AD\",\"itemName\":\"Free\",\"unitPrice\":0,\"quantity\":1}]}");
-        assertTrue(play.lastReply("pay_call").matches("\\{\"success\":true,\"transactionId\":\"\\w+\",\"status\":\"Completed\".*"));
+        play.call("pay", FREE);
+        assertTrue(play.lastReply("pay_call").matches(COMPLETED));
 
         play.call("logout", "");
         assertEquals("engine: callExternalInterface logout_call ", play.shown.get(play.shown.size() - 1));
         assertNull(SessionStorage.getSession(play.activity));
+    }
+
+    @Test
+    public void aRewardedPayIsAnsweredWhenItsAdFailsToLoadAndTheNextAdLoads() throws Exception {
+        RewardedAd.failNextLoads(2); // the load at login, then the one of the first pay
+        play.call("login", LOGIN);
+        play.call("pay", FREE);
+        assertEquals("{\"statusCode\":3,\"message\":\"rewarded ad failed to load\"}", play.lastReply("pay_call"));
+        play.call("pay", FREE);
+        assertTrue(play.lastReply("pay_call").matches(COMPLETED));
     }
 
     @Test
@@ -101,8 +117,16 @@ public class JggTest {
         assertEquals(y + 30, manager.floatballY);
         assertFalse(windowViews().stream().anyMatch(v -> v instanceof FloatMenu));
 
-        // A click opens the menu; an item closes it and opens its page.
+        // A click opens the menu; an item closes it and opens its page. In the middle third of the
+        // screen the menu is centred on the ball and stays on the screen.
+        int toMiddle = manager.mScreenWidth / 2 - manager.floatballX;
+        ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10 + toMiddle, 10, 0));
+        ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10 + toMiddle, 10, 0));
         FloatMenu menu = clickInMenu(R.id.support_item);
+        WindowManager.LayoutParams placed = (WindowManager.LayoutParams) menu.getLayoutParams();
+        assertEquals(0, placed.x);
+        assertEquals(manager.floatballY, placed.y);
         assertTrue(play.shown.get(play.shown.size() - 1).matches("web view: https://[^/]+/game-support/\\?gameId=gallenia&accessToken=\\w+"));
         assertFalse(windowViews().contains(menu));
         // The account item's credit is priced 0: it plays the rewarded ad.
@@ -139,9 +163,15 @@ public class JggTest {
     }
 
     @Test
-    public void hostProbingTakesTheFirstReachableCandidate() {
+    public void hostProbingTakesTheFirstReachableCandidate() throws Exception {
         assertEquals("fallback-two.example",
                 JGGPath.getOneOkUrl(Arrays.asList("no-such-host.invalid", "fallback-two.example"), "https", 4, 0));
+        // Candidates that never answer cost a timed-out probe each, longer than five seconds in all.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            String stalled = "localhost:" + silent.getLocalPort();
+            assertEquals("fallback-one.example", JGGPath.getOneOkUrl(
+                    Arrays.asList(stalled, stalled, stalled, stalled, stalled, "fallback-one.example"), "https", 1, 0));
+        }
         assertTrue(JGGPath.checkUrl("https", "fallback-one.example/dev/debug/debugGetEcho/?statusCode=404", 1000));
         assertFalse(JGGPath.checkUrl("https", "fallback-one.example/dev/debug/debugGetEcho/?statusCode=500", 1000));
     }

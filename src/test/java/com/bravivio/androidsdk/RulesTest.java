@@ -27,6 +27,8 @@ public class RulesTest {
         builder.addParam("a", "1");
         builder.addParam("b", "2");
         assertEquals("https://api.example/getTransactionStatus/?a=1&b=2", builder.build().getURI().toString());
+        builder.addParam("id", "x y&z=é");
+        assertEquals("https://api.example/getTransactionStatus/?a=1&b=2&id=x%20y%26z%3D%C3%A9", builder.build().getURI().toString());
     }
 
     @Test

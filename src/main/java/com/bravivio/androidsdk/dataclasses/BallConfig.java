@@ -8,9 +8,9 @@ public class BallConfig {
     public boolean ios;
 
     public String debugString() {
-        return "QuickSignUpCredentials{" +
-                "username='" + android + '\'' +
-                ", password='" + ios + '\'' +
+        return "BallConfig{" +
+                "android='" + android + '\'' +
+                ", ios='" + ios + '\'' +
                 '}';
     }
 

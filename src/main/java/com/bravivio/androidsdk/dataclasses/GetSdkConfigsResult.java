@@ -1,5 +1,7 @@
 package com.bravivio.androidsdk.dataclasses;
 
+import java.util.Arrays;
+
 /**
  * SDK configuration read field by field: ball flags, message counts, link entries, the customer
  * type and the isShow switches.
@@ -14,21 +16,18 @@ public class GetSdkConfigsResult {
     public int chatSleep;
     public int customerType;
     public MenuItemConfig customerService;
-    /**
-     * Plain array: concatenating it into a string gives its identity, not its elements.
-     */
     public int[] isShow;
 
     public String debugString() {
-        return "Session{" +
-                "showSdkBtn='" + showSdkBtn + '\'' +
+        return "GetSdkConfigsResult{" +
+                "showSdkBtn='" + (showSdkBtn == null ? null : showSdkBtn.debugString()) + '\'' +
                 ", chatMessage='" + chatMessage + '\'' +
-                ", chatLinks='" + chatLinks + '\'' +
-                ", apkDownload='" + apkDownload + '\'' +
+                ", chatLinks='" + (chatLinks == null ? null : chatLinks.debugString()) + '\'' +
+                ", apkDownload='" + (apkDownload == null ? null : apkDownload.debugString()) + '\'' +
                 ", chatSleep='" + chatSleep + '\'' +
                 ", customerType='" + customerType + '\'' +
-                ", customerService='" + customerService + '\'' +
-                ", isShow='" + isShow + '\'' +
+                ", customerService='" + (customerService == null ? null : customerService.debugString()) + '\'' +
+                ", isShow='" + Arrays.toString(isShow) + '\'' +
                 '}';
     }
 }

@@ -9,7 +9,7 @@ public class MenuItemConfig {
     public int customerType;
 
     public String debugString() {
-        return "QuickSignUpCredentials{" +
+        return "MenuItemConfig{" +
                 "url='" + url + '\'' +
                 ", inApp='" + inApp + '\'' +
                 ", customerType='" + customerType + '\'' +

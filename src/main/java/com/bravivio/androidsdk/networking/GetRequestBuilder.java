@@ -1,5 +1,6 @@
 package com.bravivio.androidsdk.networking;
 
+import android.net.Uri;
 import android.util.Pair;
 
 import cz.msebera.android.httpclient.client.methods.HttpGet;
@@ -34,13 +35,13 @@ public class GetRequestBuilder {
         strBuilder.append(endpoint);
         if (!params.isEmpty()) {
             // Adds "/?" after the endpoint, so "x" with a=1 and b=2 becomes "x/?a=1&b=2"; keys and
-            // values are appended without URL encoding.
+            // values are URL-encoded.
             strBuilder.append("/?");
             for (int i = 0; i < params.size(); i++) {
                 Pair<String, String> param = params.get(i);
-                strBuilder.append(param.first);
+                strBuilder.append(Uri.encode(param.first));
                 strBuilder.append("=");
-                strBuilder.append(param.second);
+                strBuilder.append(Uri.encode(param.second));
                 // The separator goes only between pairs, never after the last one.
                 if (i < params.size() - 1) {
                     strBuilder.append("&");

@@ -21,10 +21,10 @@ public class JGGHttpTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... voids) {
-        // A new client is created for every run; it is closed only on the success path.
+        // A new client is created for every run and closed when it ends.
         CloseableHttpClient httpclient = HttpClients.createDefault();
         String data;
-        try {
+        try (httpclient) {
             /* GET */
             HttpGet getHttp = new HttpGet("/dev/debug/debugGetEcho/?testKey=testValue&statusCode=500");
 
@@ -41,7 +41,6 @@ public class JGGHttpTask extends AsyncTask<Void, Void, String> {
             // Reads the whole response body as a string before closing the response.
             data = EntityUtils.toString(response.getEntity());
             response.close();
-            httpclient.close();
         } catch (Exception e) {
             // On failure the exception message goes to the callback in place of a body, so the
             // listener cannot tell an error from data.

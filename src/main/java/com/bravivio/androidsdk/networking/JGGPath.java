@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicReferenceArray;
 
 public class JGGPath {
     private static final String siteProtocol = "https";
@@ -31,14 +32,14 @@ public class JGGPath {
      * One slot per domain kind: 0 prod web, 1 sandbox web, 2 prod api, 3 sandbox api, 4 dev web, 5
      * dev api; RunnerCheckUrl writes to them.
      */
-    private static String[] DNs = new String[6];
+    private static AtomicReferenceArray<String> DNs = new AtomicReferenceArray<>(6);
 
     public static void setEnvironment(Environment env) {
         JGGPath.env = env;
     }
 
     public static String getOneOkUrl(List<String> listUrls, String protocol ,int dnIndex,int urlType) {
-        // The default is the first entry after shuffling, used when no probe finishes in time.
+        // The default is the first entry after shuffling, used only if the probes overrun their timeouts.
         String goodUrl = listUrls.get(0);
         Runnable runnerCheckUrl = new RunnerCheckUrl(listUrls, protocol,dnIndex,urlType);
          Thread thread =new Thread(runnerCheckUrl);
@@ -46,18 +47,18 @@ public class JGGPath {
 
         Date start_date =new Date();
         while (true) {
-            // Busy-polls the slot that the checker thread fills; the slot is not volatile, and a
-            // value left from an earlier call is taken at once.
-            if (DNs[dnIndex] != null) {
-                if (DNs[dnIndex].length() != 0) {
-                    goodUrl = DNs[dnIndex];
+            // Busy-polls the slot that the checker thread fills; a value left from an earlier call
+            // is taken at once.
+            if (DNs.get(dnIndex) != null) {
+                if (DNs.get(dnIndex).length() != 0) {
+                    goodUrl = DNs.get(dnIndex);
                     break;
                 }
             }
             long timeDiff = new Date().getTime() - start_date.getTime();
-            // Gives up after 5000 ms and keeps the default; each candidate probe may take up to
-            // about 1000 ms for the connect and as much for the read.
-            if(timeDiff>5000)
+            // Waits as long as probing every candidate may take, up to about 1000 ms for the
+            // connect and as much for the read each; the checker fills the slot by then.
+            if(timeDiff>2000L*listUrls.size())
                 break;
             try {
                 Thread.sleep(1);
@@ -88,6 +89,7 @@ public class JGGPath {
                 return false;
             }
             int httpCode = conn.getResponseCode();  //如果是404或100也會進來
+            conn.disconnect();
             // Codes from 100 to 499 count as reachable, so 404 passes and only 5xx fails.
             if(httpCode<100 || httpCode>=500) {
                 return false;
@@ -367,7 +369,7 @@ public class JGGPath {
             System.out.println("666="+address);
             // If every probe fails, the last address tried is stored anyway, so a slot is always
             // filled once the loop ends.
-            DNs[this.index]=address;
+            DNs.set(this.index, address);
         }
     }
 }

@@ -324,8 +324,8 @@ public class FloatMenu extends FrameLayout
 
     /**
      * Splits the screen into thirds by the ball's x. For example, with a width of 1080, x ≤ 360 is
-     * left and x ≥ 720 is right. The middle third also reports RIGHT_CENTER, at the ball's own x,
-     * with no vertical shift.
+     * left and x ≥ 720 is right. The middle third reports CENTER. The window is centred on the ball
+     * vertically, and kept on the screen horizontally.
      */
     public int computeMenuLayout(WindowManager.LayoutParams layoutParams)
     {
@@ -350,8 +350,9 @@ public class FloatMenu extends FrameLayout
         }
         else
         {
-            x = floatBallManager.floatballX;
-            position = RIGHT_CENTER;
+            x = mWidth - mSize;
+            position = CENTER;
+            y = y - ballCfg.mSize / 2;
         }
         layoutParams.x = x;
         layoutParams.y = y;

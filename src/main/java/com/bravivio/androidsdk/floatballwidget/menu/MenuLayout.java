@@ -54,7 +54,7 @@ public class MenuLayout extends ViewGroup implements ICarrier
                 break;
             case 2:
                 centerX = mWidth / 2;
-                centerY = mWidth / 2;
+                centerY = mHeight / 2;
                 break;
             case 3:
                 centerX = mWidth;

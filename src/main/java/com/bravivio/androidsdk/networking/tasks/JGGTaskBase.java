@@ -31,12 +31,11 @@ public abstract class JGGTaskBase<T> extends AsyncTask<Void, Void, String> {
     protected final String doInBackground(Void... params) {
         final CloseableHttpClient httpClient = HttpClients.createDefault();
         String result;
-        try {
+        try (httpClient) {
             CloseableHttpResponse response = getResponse(httpClient);
             statusCode = response.getStatusLine().getStatusCode();
             result = EntityUtils.toString(response.getEntity());
             response.close();
-            httpClient.close();
 
         }
         catch (Exception e){

@@ -1,5 +1,6 @@
-// Stand-in for the ad SDK's rewarded ad (no ad service is reached here): a load always succeeds; a
-// show opens, earns the reward and closes; each callback is posted to the main looper. An ad shows once.
+// Stand-in for the ad SDK's rewarded ad (no ad service is reached here): a load succeeds, unless a test
+// has called failNextLoads (no fill); a show opens, earns the reward and closes; each callback is
+// posted to the main looper. An ad shows once.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -14,7 +15,13 @@ public class RewardedAd {
     private static final String TAG = "RewardedAd";
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final String adUnitId;
+    private static int loadsToFail;
     private boolean loaded;
+
+    /** A test's own call: the next n loads fail with error code 3 (no fill). */
+    public static void failNextLoads(int n) {
+        loadsToFail = n;
+    }
 
     public RewardedAd(Context context, String adUnitId) {
         this.adUnitId = adUnitId;
@@ -22,6 +29,12 @@ public class RewardedAd {
 
     public void loadAd(AdRequest request, final RewardedAdLoadCallback callback) {
         mainHandler.post(() -> {
+            if (loadsToFail > 0) {
+                loadsToFail--;
+                Log.i(TAG, "no fill " + adUnitId);
+                callback.onRewardedAdFailedToLoad(3);
+                return;
+            }
             loaded = true;
             Log.i(TAG, "loaded " + adUnitId);
             callback.onRewardedAdLoaded();
