@@ -30,7 +30,7 @@ public class MainActivity extends Activity {
 
         if (this.nativeAndroid.checkGlEsVersion()) {
 
-            if(Integer.valueOf(Build.VERSION.SDK_INT)>9){
+            if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD){
                 StrictMode.ThreadPolicy policy=new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }
@@ -106,7 +106,7 @@ public class MainActivity extends Activity {
             public void callback(String message) {
                 Log.e(TAG, "Get @onState: " + message);
                 try {
-                    JSONObject json = JSONObject.parseObject(message.toString());
+                    JSONObject json = JSONObject.parseObject(message);
                     String state = json.getString("state");
                     switch (state) {
                         case "running":     //游戏启动完成

@@ -55,7 +55,7 @@ public class FloatBallUtil {
                 params.type = TYPE_PHONE;
             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
                 // On this API range, Xiaomi devices get TYPE_PHONE instead of TYPE_TOAST.
-                if ("Xiaomi".equalsIgnoreCase(android.os.Build.MANUFACTURER)) {
+                if ("Xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {
                     params.type = TYPE_PHONE;
                 } else {
                     params.type = TYPE_TOAST;

@@ -26,8 +26,7 @@ public class GetRequestBuilder {
     }
 
     public void addParam(final String key, final String value) {
-        // A raw Pair is created here, so the types are not checked at compile time.
-        params.add(new Pair(key, value));
+        params.add(new Pair<>(key, value));
     }
 
     public HttpGet build() {
