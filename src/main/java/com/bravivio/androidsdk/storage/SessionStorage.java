@@ -11,7 +11,7 @@ public class SessionStorage {
     private final static String tokenKey = "CACHED_JGG_TOKEN";
 
     private static SharedPreferences getPref(Context context){
-        return context.getSharedPreferences(storageName, 0);
+        return context.getSharedPreferences(storageName, Context.MODE_PRIVATE);
     }
 
     public static void putSession(Session session, Context context){

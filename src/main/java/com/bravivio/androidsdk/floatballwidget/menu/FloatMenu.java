@@ -67,7 +67,7 @@ public class FloatMenu extends FrameLayout
     {
         // removeOnGlobalLayoutListener only exists from API 16. Older releases need the deprecated
         // name.
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
         {
             getViewTreeObserver().removeGlobalOnLayoutListener(listener);
         }
@@ -81,8 +81,6 @@ public class FloatMenu extends FrameLayout
     public boolean onTouchEvent(final MotionEvent event)
     {
         int action = event.getAction();
-        float x = event.getRawX();
-        float y = event.getRawY();
         // Any release, cancel or outside touch collapses an open menu. Returning false leaves the
         // touch unconsumed.
         if ((action == MotionEvent.ACTION_UP ||
@@ -300,17 +298,17 @@ public class FloatMenu extends FrameLayout
         LayoutParams main_params = (LayoutParams) mIconView.getLayoutParams();
         switch (position)
         {
-            case 1:
+            case LEFT_CENTER:
                 main_params.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
                 item_params.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
                 mMenuLayout.setArc(270, 450, position);
                 break;
-            case 2:
+            case CENTER:
                 main_params.gravity = Gravity.CENTER;
                 item_params.gravity = Gravity.CENTER;
                 mMenuLayout.setArc(0, 360, position);
                 break;
-            case 3:
+            case RIGHT_CENTER:
                 main_params.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
                 item_params.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
                 mMenuLayout.setArc(90, 270, position);

@@ -27,7 +27,7 @@ public class MenuLayout extends ViewGroup implements ICarrier
     private boolean mExpanded = false;
 
     private boolean isMoving = false;
-    private int position = 1;
+    private int position = FloatMenu.LEFT_CENTER;
     private int centerX = 0;
     private int centerY = 0;
     private int screenWidth;
@@ -44,21 +44,19 @@ public class MenuLayout extends ViewGroup implements ICarrier
 
     public void computeCenterXY(int position)
     {
-        int mWidth = screenWidth;//赋值按屏幕宽
-        int mHeight = screenHeight;
         switch (position)
         {
-            case 1:
+            case FloatMenu.LEFT_CENTER:
                 centerX = 0;
-                centerY = mHeight / 2;
+                centerY = screenHeight / 2;
                 break;
-            case 2:
-                centerX = mWidth / 2;
-                centerY = mHeight / 2;
+            case FloatMenu.CENTER:
+                centerX = screenWidth / 2;
+                centerY = screenHeight / 2;
                 break;
-            case 3:
-                centerX = mWidth;
-                centerY = mHeight / 2;
+            case FloatMenu.RIGHT_CENTER:
+                centerX = screenWidth;
+                centerY = screenHeight / 2;
                 break;
             default:
                 break;
@@ -138,8 +136,8 @@ public class MenuLayout extends ViewGroup implements ICarrier
     {
         int height;
         int width;
-        double childLeft;
-        double childTop;
+        int childLeft;
+        int childTop;
         if (isLeft())
         {
             floatRightView.setVisibility(VISIBLE);
@@ -148,8 +146,7 @@ public class MenuLayout extends ViewGroup implements ICarrier
             height = floatRightView.getMeasuredHeight() / 2;
             childLeft = dx - width;
             childTop = centerY - height;
-            return new Rect((int) childLeft, (int) childTop, (int) (childLeft + width),
-                    (int) (childTop + 2 * height));
+            return new Rect(childLeft, childTop, childLeft + width, childTop + 2 * height);
         }
         else
         {
@@ -159,8 +156,7 @@ public class MenuLayout extends ViewGroup implements ICarrier
             height = floatLeftView.getMeasuredHeight() / 2;
             childLeft = screenWidth - width + dx;
             childTop = centerY - height;
-            return new Rect((int) childLeft, (int) childTop, (int) (childLeft + width),
-                    (int) (childTop + 2 * height));
+            return new Rect(childLeft, childTop, childLeft + width, childTop + 2 * height);
         }
     }
 
@@ -286,37 +282,37 @@ public class MenuLayout extends ViewGroup implements ICarrier
 
     public void setSupportItemVisibility(boolean isShow)
     {
-        int chatVisibility = isShow ? VISIBLE:GONE;
-        floatLeftView.findViewById(R.id.support_item).setVisibility(chatVisibility);
-        floatRightView.findViewById(R.id.support_item).setVisibility(chatVisibility);
+        int visibility = isShow ? VISIBLE:GONE;
+        floatLeftView.findViewById(R.id.support_item).setVisibility(visibility);
+        floatRightView.findViewById(R.id.support_item).setVisibility(visibility);
     }
 
     public void setAccountItemVisibility(boolean isShow)
     {
-        int chatVisibility = isShow ? VISIBLE:GONE;
-        floatLeftView.findViewById(R.id.account_item).setVisibility(chatVisibility);
-        floatRightView.findViewById(R.id.account_item).setVisibility(chatVisibility);
+        int visibility = isShow ? VISIBLE:GONE;
+        floatLeftView.findViewById(R.id.account_item).setVisibility(visibility);
+        floatRightView.findViewById(R.id.account_item).setVisibility(visibility);
     }
 
     public void setCreditItemVisibility(boolean isShow)
     {
-        int chatVisibility = isShow ? VISIBLE:GONE;
-        floatLeftView.findViewById(R.id.credit_item).setVisibility(chatVisibility);
-        floatRightView.findViewById(R.id.credit_item).setVisibility(chatVisibility);
+        int visibility = isShow ? VISIBLE:GONE;
+        floatLeftView.findViewById(R.id.credit_item).setVisibility(visibility);
+        floatRightView.findViewById(R.id.credit_item).setVisibility(visibility);
     }
 
     public void setAPKItemVisibility(boolean isShow)
     {
-        int chatVisibility = isShow ? VISIBLE:GONE;
-        floatLeftView.findViewById(R.id.apk_item).setVisibility(chatVisibility);
-        floatRightView.findViewById(R.id.apk_item).setVisibility(chatVisibility);
+        int visibility = isShow ? VISIBLE:GONE;
+        floatLeftView.findViewById(R.id.apk_item).setVisibility(visibility);
+        floatRightView.findViewById(R.id.apk_item).setVisibility(visibility);
     }
 
     public void setNoticeItemVisibility(boolean isShow)
     {
-        int chatVisibility = isShow ? VISIBLE:GONE;
-        floatLeftView.findViewById(R.id.notice_item).setVisibility(chatVisibility);
-        floatRightView.findViewById(R.id.notice_item).setVisibility(chatVisibility);
+        int visibility = isShow ? VISIBLE:GONE;
+        floatLeftView.findViewById(R.id.notice_item).setVisibility(visibility);
+        floatRightView.findViewById(R.id.notice_item).setVisibility(visibility);
     }
 
     public void setNoticeItemRedDot(boolean isShow)
