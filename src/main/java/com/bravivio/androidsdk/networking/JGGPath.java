@@ -257,65 +257,53 @@ public class JGGPath {
     }
 
     public static String loginPage() {
-        String page = "login"; String url = getSiteUrl(page);
-        return url;
+        return getSiteUrl("login");
     }
 
     public static String sdkcallbackPage() {
-        String page = "sdk-callback"; String url = getSiteUrl(page);
-        return url;
+        return getSiteUrl("sdk-callback");
     }
 
     public static String purchaseConfirmPage() {
-        String page = "confirm-purchase"; String url = getSiteUrl(page);
-        return url;
+        return getSiteUrl("confirm-purchase");
     }
 
     public static String customerSupportPage() {
-        String page = "game-support"; String url = getSiteUrl(page);
-        return url;
+        return getSiteUrl("game-support");
     }
 
     public static String customerSupportPage2() {
-        String page = "game-support2"; String url = getSiteUrl(page);
-        return url;
+        return getSiteUrl("game-support2");
     }
 
     public static String detectDevicePage() {
-        String page = "react-detect-device-test"; String url = getSiteUrl(page);
-        return url;
+        return getSiteUrl("react-detect-device-test");
     }
 
     /* API */
 
     public static String getTransactionStatusApi() {
-        String api = "getTransactionStatus"; String url = getApiUrl(api);
-        return url;
+        return getApiUrl("getTransactionStatus");
     }
 
     public static String checkVersionApi() {
-        String api = "game/version-check"; String url = getApiUrl(api);
-        return url;
+        return getApiUrl("game/version-check");
     }
 
     public static String keepOnlineStatusApi() {
-        String api = "game/keep-online-status"; String url = getApiUrl(api);
-        return url;
+        return getApiUrl("game/keep-online-status");
     }
 
     public static String createTransactionApi() {
-        String api = "transaction/create"; String url = getApiUrl(api);
-        return url;
+        return getApiUrl("transaction/create");
     }
 
     public static String createTransactionZApi() {
-        String api = "transaction/createZ"; String url = getApiUrl(api);
-        return url;
+        return getApiUrl("transaction/createZ");
     }
 
     public static String confirmRewardTransaction() {
-        String api = "transaction/confirmRewardTransaction"; String url = getApiUrl(api);
-        return url;
+        return getApiUrl("transaction/confirmRewardTransaction");
     }
 
     public static HttpHost getApiHost() {
@@ -326,8 +314,7 @@ public class JGGPath {
 
     public static String getSdkConfigsApi() {
         // Reads JGGSDK.gameId when called, so it must be set before this point.
-        String api = "getSdkConfigs/"+JGGSDK.gameId; String url = getApiUrl(api);
-        return url;
+        return getApiUrl("getSdkConfigs/"+JGGSDK.gameId);
     }
 
     static class RunnerCheckUrl implements Runnable {
