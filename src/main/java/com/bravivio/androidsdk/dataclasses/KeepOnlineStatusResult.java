@@ -18,7 +18,7 @@ public class KeepOnlineStatusResult {
     public QuickSignUpCredentials quickSignUpCredentials;
 
     public String debugString() {
-        return "Session{" +
+        return "KeepOnlineStatusResult{" +
                 "accessToken='" + accessToken + '\'' +
                 ", createdAt='" + createdAt + '\'' +
                 ", expireAt='" + expireAt + '\'' +

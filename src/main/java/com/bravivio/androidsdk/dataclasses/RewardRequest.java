@@ -8,8 +8,8 @@ public class RewardRequest {
     public String token;
 
     public String debugString() {
-        return "PurchaseResult{" +
-                ", transactionId='" + transactionId + '\'' +
+        return "RewardRequest{" +
+                "transactionId='" + transactionId + '\'' +
                 ", token='" + token + '\'' +
                 '}';
     }
