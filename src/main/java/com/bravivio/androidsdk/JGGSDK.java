@@ -28,6 +28,8 @@ import com.bravivio.androidsdk.dataclasses.TransactionStatus;
 import com.bravivio.androidsdk.dataclasses.VersionCheckResult;
 import com.bravivio.androidsdk.floatballwidget.FloatBallManager;
 import com.bravivio.androidsdk.floatballwidget.floatball.FloatBallCfg;
+import com.bravivio.androidsdk.floatballwidget.menu.FloatMenu;
+import com.bravivio.androidsdk.floatballwidget.menu.MenuLayout;
 import com.bravivio.androidsdk.floatballwidget.utils.DensityUtil;
 import com.bravivio.androidsdk.floatballwidget.utils.SPUtils;
 import com.bravivio.androidsdk.networking.JGGPath;
@@ -66,14 +68,14 @@ public class JGGSDK  {
     public void run() {
       Log.e("JGGSDK", "提交服务器，查询accesstoken是否存在，存在，保持登录状态，不保存，直接退出");
       //每隔一段时间要提交的任务
-      ResultListener<KeepOnlineStatusResult> up1 = new ResultListener<KeepOnlineStatusResult>() {
+      ResultListener<KeepOnlineStatusResult> onSuccess = new ResultListener<KeepOnlineStatusResult>() {
         @Override
         public void callback(KeepOnlineStatusResult kOSRes) {
           Log.d(TAG, kOSRes.debugString());
           timePostHandler.postDelayed(checkATRunnable, delayMillis);
         }
       };
-      ResultListener<JGGError> up2 = new ResultListener<JGGError>() {
+      ResultListener<JGGError> onError = new ResultListener<JGGError>() {
         @Override
         public void callback(JGGError err) {
           if(err.statusCode==401)
@@ -87,7 +89,7 @@ public class JGGSDK  {
           }
         }
       };
-      keepOnlineStatus(_accessToken,up1,up2);
+      keepOnlineStatus(_accessToken,onSuccess,onError);
     }
   };
   private static Runnable configRunnable= new Runnable() {
@@ -97,7 +99,7 @@ public class JGGSDK  {
     }
   };
   private static void getConfig() {
-    ResultListener<GetSdkConfigsResult> up1 = new ResultListener<GetSdkConfigsResult>() {
+    ResultListener<GetSdkConfigsResult> onSuccess = new ResultListener<GetSdkConfigsResult>() {
       @Override
       public void callback(GetSdkConfigsResult result) {
         if(result == null)
@@ -118,13 +120,13 @@ public class JGGSDK  {
         isChatItemShow = isShow[3]==1;
         if(result.chatMessage>0 && isChatItemShow){
           FloatBallManager.getInstance().setChatItemRedDot(true);
-          SPUtils.put(mActivity.getApplicationContext(),"isShowChatRed",true);
+          SPUtils.put(mActivity.getApplicationContext(),MenuLayout.SP_IS_SHOW_CHAT_RED,true);
         }
 
         isNoticeItemShow = isShow[5]==1;
         if(result.noticeMessage>0 && isNoticeItemShow){
           FloatBallManager.getInstance().setNoticeItemRedDot(true);
-          SPUtils.put(mActivity.getApplicationContext(),"isShowNoticeRed",true);
+          SPUtils.put(mActivity.getApplicationContext(),MenuLayout.SP_IS_SHOW_NOTICE_RED,true);
         }
         if(isShow.length>6) {//全部显示/隐藏
           FloatBallManager.getInstance().setSupportItemVisibility(isShow[0] == 1);
@@ -160,13 +162,13 @@ public class JGGSDK  {
         timePostHandler.postDelayed(configRunnable, configDelayMillis);
       }
     };
-    ResultListener<JGGError> up2 = new ResultListener<JGGError>() {
+    ResultListener<JGGError> onError = new ResultListener<JGGError>() {
       @Override
       public void callback(JGGError err) {
         timePostHandler.postDelayed(configRunnable, configDelayMillis);
       }
     };
-    getSdkConfigs(_accessToken,up1,up2);
+    getSdkConfigs(_accessToken,onSuccess,onError);
   }
   private static boolean chatOpenInApp;
   private static String chatUrl;
@@ -179,22 +181,20 @@ public class JGGSDK  {
   private static boolean isNoticeItemShow;
 
 
-  static ResultListener<PurchaseResult> PurchaseResultListener;
-  static ResultListener<JGGError> PurchaseResultListenerOnError;
   private static void setFloatBallItemClick() {
     FloatBallManager.getInstance().setOnFloatBallClickListener(new FloatBallManager.OnFloatBallItemClickListener() {
       @Override
       public void onClick(View view, int itemType) {
 
         switch (itemType) {
-          case 15://客服
+          case FloatMenu.MENU_SUPPORT://客服
             if(customerType==1){
               showCustomerSupport(mActivity);
             }else{
               showCustomerSupport2(mActivity);
             }
             break;
-          case 12://聊天
+          case FloatMenu.MENU_CHAT://聊天
             if(chatOpenInApp) {
               openLinkInApp(chatUrl);
             }
@@ -203,13 +203,12 @@ public class JGGSDK  {
             }
             //如果公告没有未读红点，去掉悬浮球红点
             FloatBallManager.getInstance().setChatItemRedDot(false);
-            if(!isNoticeItemShow || ! (boolean) SPUtils.get(mActivity.getApplicationContext(),"isShowNoticeRed",false))
+            if(!isNoticeItemShow || ! (boolean) SPUtils.get(mActivity.getApplicationContext(),MenuLayout.SP_IS_SHOW_NOTICE_RED,false))
               FloatBallManager.getInstance().showRedPoint( false);
             break;
-          case 13://充值
+          case FloatMenu.MENU_CREDIT://充值
             PurchaseRequest req = new PurchaseRequest();
-            String callbackUrl = "https://callback.example/dev/jgg/dummyPurchaseCallback";
-            req.callbackUrl = callbackUrl;
+            req.callbackUrl = "https://callback.example/dev/jgg/dummyPurchaseCallback";
             PaymentItem item = new PaymentItem("CHEAP_STONE","50 JGG Item",0,1,"https://via.placeholder.com/420x320/ff7f7f/333333?text=Cheap Stone","Very cheap piece of stone");
             req.products.add(item);
             makeCredit(req, new ResultListener<PurchaseResult>() {
@@ -224,10 +223,9 @@ public class JGGSDK  {
                 mActivity,false
             );
             break;
-          case 14://充值，带返回按钮
+          case FloatMenu.MENU_ACCOUNT://充值，带返回按钮
             PurchaseRequest req2 = new PurchaseRequest();
-            String callbackUrl2 = "https://callback.example/dev/jgg/dummyPurchaseCallback";
-            req2.callbackUrl = callbackUrl2;
+            req2.callbackUrl = "https://callback.example/dev/jgg/dummyPurchaseCallback";
             PaymentItem item2 = new PaymentItem("CHEAP_STONE","50 JGG Item",0,1,"https://via.placeholder.com/420x320/ff7f7f/333333?text=Cheap Stone","Very cheap piece of stone");
             req2.products.add(item2);
             makeCredit(req2, new ResultListener<PurchaseResult>() {
@@ -242,7 +240,7 @@ public class JGGSDK  {
                     mActivity,true
             );
             break;
-          case 16://公告
+          case FloatMenu.MENU_NOTICE://公告
             if(noticeInApp) {
               openLinkInApp(noticeUrl);
             }
@@ -251,10 +249,10 @@ public class JGGSDK  {
             }
             //如果聊天没有未读红点，去掉悬浮球红点
             FloatBallManager.getInstance().setNoticeItemRedDot(false);
-            if(!isChatItemShow || !(boolean) SPUtils.get(mActivity.getApplicationContext(),"isShowChatRed",false))
+            if(!isChatItemShow || !(boolean) SPUtils.get(mActivity.getApplicationContext(),MenuLayout.SP_IS_SHOW_CHAT_RED,false))
               FloatBallManager.getInstance().showRedPoint( false);
             break;
-          case 11://下载APP
+          case FloatMenu.MENU_APK://下载APP
             if(downloadOpenInApp) {
               openLinkInApp(downloadUrl);
             }
@@ -402,7 +400,7 @@ public class JGGSDK  {
 
     timePostHandler.removeCallbacks(checkATRunnable);
     timePostHandler.removeCallbacks(configRunnable);
-    ResultListener<VersionCheckResult> up = new ResultListener<VersionCheckResult>() {
+    ResultListener<VersionCheckResult> onVersionChecked = new ResultListener<VersionCheckResult>() {
       @Override
       public void callback(VersionCheckResult verRes) {
         Log.d(TAG, verRes.debugString());
@@ -416,9 +414,7 @@ public class JGGSDK  {
         {
           Intent intent = new Intent(cachedContext, WebViewActivity.class);
 
-          Session session;
-
-          session = SessionStorage.getSession(cachedContext);
+          Session session = SessionStorage.getSession(cachedContext);
           String url = JGGPath.loginPage() + String.format("/?%s=%s&%s=%s",
                   "gameId",gameId,"attributionId",attributionId);
           if (session != null){
@@ -447,7 +443,7 @@ public class JGGSDK  {
         }
       }
     };
-    JGGSDK.checkVersion(cachedContext, up, onError);
+    JGGSDK.checkVersion(cachedContext, onVersionChecked, onError);
   }
 
   public static void makePurchase(PurchaseRequest request,
